@@ -109,9 +109,9 @@ public class AcountManager extends AppCompatActivity {
         setContentView(R.layout.activity_acount_manager);
 
         DPM = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
-        // Device admin rights are requested for LockScreenReceiver. If they are already granted,
+        // Device admin rights are requested for Ex_DPM. If they are already granted,
         // no prompt appears.
-        compname = new ComponentName(this, LockScreenReceiver.class);
+        compname = new ComponentName(this, Ex_DPM.class);
 
         if(!DPM.isAdminActive(compname)){
            Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
