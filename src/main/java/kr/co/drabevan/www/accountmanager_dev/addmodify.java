@@ -363,12 +363,14 @@ public class addmodify extends AppCompatActivity {
                         if (TypeContinueCnt < iMaxContinueType) {
                             TypeContinueCnt++;
                             strRet += strAlpha.substring(iTmp, iTmp + 1);
+                            Type = 0;
                         }
                     } else {											// Digit
                         if (Type != 1) TypeContinueCnt = 0;
                         if (TypeContinueCnt < iMaxContinueType) {
                             TypeContinueCnt++;
                             strRet += strDigit.substring(iTmp - 52, iTmp - 52 + 1);
+                            Type = 1;
                         }
                     }
                 }
@@ -396,6 +398,7 @@ public class addmodify extends AppCompatActivity {
                         if (TypeContinueCnt < iMaxContinueType) {
                             TypeContinueCnt++;
                             strRet += strSpecial.substring(iTmp, iTmp + 1);
+                            Type = 0;
                         }
                     } else {
                         if (iTmp < 82) {									// Alpha
@@ -403,12 +406,14 @@ public class addmodify extends AppCompatActivity {
                             if (TypeContinueCnt < iMaxContinueType) {
                                 TypeContinueCnt++;
                                 strRet += strAlpha.substring(iTmp - 30, iTmp - 30 + 1);
+                                Type = 1;
                             }
                         } else {												// Digit
                             if (Type != 2) TypeContinueCnt = 0;
                             if (TypeContinueCnt < iMaxContinueType) {
                                 TypeContinueCnt++;
                                 strRet += strDigit.substring(iTmp - 82, iTmp - 82 + 1);
+                                Type = 2;
                             }
                         }
                     }
