@@ -4,6 +4,7 @@ import static kr.co.drabevan.www.accountmanager_dev.AcountManagerTest.ACCOUNTS;
 import static kr.co.drabevan.www.accountmanager_dev.AcountManagerTest.next;
 import static kr.co.drabevan.www.accountmanager_dev.AcountManagerTest.openManage;
 import static kr.co.drabevan.www.accountmanager_dev.AcountManagerTest.readAccounts;
+import static kr.co.drabevan.www.accountmanager_dev.AcountManagerTest.text;
 import static kr.co.drabevan.www.accountmanager_dev.AcountManagerTest.writeAccounts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +55,7 @@ public class addmodifyTest {
         ((Spinner) activity.findViewById(R.id.spPwdLength)).setSelection(length);
         ((CheckBox) activity.findViewById(R.id.chkFirstAlpha)).setChecked(firstAlpha);
         activity.findViewById(R.id.btnMakePassword).performClick();
-        return ((EditText) activity.findViewById(R.id.txtPassword)).getText().toString();
+        return text(activity, R.id.txtPassword);
     }
 
     private static int type(char c) {
@@ -65,7 +66,7 @@ public class addmodifyTest {
     public void makeFillsAPasswordOfTheChosenTypeAndLength() throws Exception {
         addmodify activity = open(-1);
         activity.findViewById(R.id.btnMakePassword).performClick();
-        String password = ((EditText) activity.findViewById(R.id.txtPassword)).getText().toString();
+        String password = text(activity, R.id.txtPassword);
         assertTrue(password, password.matches("[A-Za-z][A-Za-z0-9]{7,9}"));
     }
 

@@ -4,6 +4,7 @@ import static kr.co.drabevan.www.accountmanager_dev.AcountManagerTest.ACCOUNTS;
 import static kr.co.drabevan.www.accountmanager_dev.AcountManagerTest.next;
 import static kr.co.drabevan.www.accountmanager_dev.AcountManagerTest.openManage;
 import static kr.co.drabevan.www.accountmanager_dev.AcountManagerTest.readAccounts;
+import static kr.co.drabevan.www.accountmanager_dev.AcountManagerTest.text;
 import static kr.co.drabevan.www.accountmanager_dev.AcountManagerTest.writeAccounts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -35,10 +35,6 @@ public class manageTest {
         return labels.toString();
     }
 
-    private static String field(addmodify activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
     private static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -59,7 +55,7 @@ public class manageTest {
         activity.findViewById(R.id.btnAdd).performClick();
         addmodify add = next(activity, addmodify.class);
         assertEquals(-1, add.AccountIndex);
-        assertEquals("", field(add, R.id.txtLabel));
+        assertEquals("", text(add, R.id.txtLabel));
 
         // Add clears the selection, so Delete has nothing to act on.
         activity.findViewById(R.id.btnDel).performClick();
@@ -77,9 +73,9 @@ public class manageTest {
         shadowOf(list(activity)).performItemClick(1);
         activity.findViewById(R.id.btnModi).performClick();
         addmodify modify = next(activity, addmodify.class);
-        assertEquals("bank", field(modify, R.id.txtLabel));
-        assertEquals("", field(modify, R.id.txtID));
-        assertEquals("1234", field(modify, R.id.txtPassword));
+        assertEquals("bank", text(modify, R.id.txtLabel));
+        assertEquals("", text(modify, R.id.txtID));
+        assertEquals("1234", text(modify, R.id.txtPassword));
     }
 
     @Test
