@@ -255,9 +255,10 @@ public class addmodify extends AppCompatActivity {
     private int getRandomInt()
     {
         // Callers reduce this with % n and use the result as an index or length offset, which
-        // needs a non-negative value.
+        // needs a non-negative value. Integer.MIN_VALUE has no positive negation, so negatives
+        // map to -(iRet + 1).
         int iRet = random.nextInt();
-        if (iRet < 0) iRet *= -1;
+        if (iRet < 0) iRet = -(iRet + 1);
         return iRet;
     }
     //사용자가 선택한 비밀번호길이의 패스워드를 생성을 위한 길이측정메소드

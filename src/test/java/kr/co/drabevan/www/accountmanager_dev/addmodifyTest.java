@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -68,6 +70,22 @@ public class addmodifyTest {
         activity.findViewById(R.id.btnMakePassword).performClick();
         String password = text(activity, R.id.txtPassword);
         assertTrue(password, password.matches("[A-Za-z][A-Za-z0-9]{7,9}"));
+
+        // The generator's smallest int, as the first draw, still picks a letter.
+        Field random = addmodify.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(activity, new Random() {
+            boolean first = true;
+
+            @Override
+            public int nextInt() {
+                if (!first) return super.nextInt();
+                first = false;
+                return Integer.MIN_VALUE;
+            }
+        });
+        password = make(activity, 2, 7, true);
+        assertTrue(password, password.matches("[A-Za-z]{8}"));
     }
 
     @Test
