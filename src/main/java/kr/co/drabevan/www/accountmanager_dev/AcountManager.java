@@ -41,7 +41,7 @@ public class AcountManager extends AppCompatActivity {
     private View.OnTouchListener TouchBtnAct = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            int id = ((Button)v).getId();
+            int id = v.getId();
             int action = event.getAction();
             // The values stay readable only while the finger is down.
             if(action == MotionEvent.ACTION_DOWN) {
