@@ -138,8 +138,7 @@ public class AcountManager extends AppCompatActivity {
                 final TextView lblAct2 = (TextView)findViewById(R.id.lblAct2);
 
                 // Position 0 is the "Select" header, so spinner position n maps to record n-1.
-                int assetIndex = position;
-                if(assetIndex == 0){
+                if(position == 0){
                     btnAct1.setVisibility(View.INVISIBLE);
                     btnAct2.setVisibility(View.INVISIBLE);
                     btnAll.setVisibility(View.INVISIBLE);
@@ -147,7 +146,7 @@ public class AcountManager extends AppCompatActivity {
                     lblAct1.setVisibility(View.INVISIBLE);
                     lblAct2.setVisibility(View.INVISIBLE);
                 }else{
-                    String tmpAccountsData = ReadAccountsData(assetIndex-1);
+                    String tmpAccountsData = ReadAccountsData(position-1);
                     // A record is "name<TAB>id<TAB>password". An empty id field means a
                     // password-only entry.
                     String[] tmpElements = tmpAccountsData.split("\t");
@@ -293,9 +292,7 @@ public class AcountManager extends AppCompatActivity {
             OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
             BufferedWriter bw = new BufferedWriter(osw);
 
-            String strBuffer = AccountsData;
-
-            bw.write(strBuffer);
+            bw.write(AccountsData);
             bw.flush();
 
             osw.close();
@@ -362,8 +359,6 @@ public class AcountManager extends AppCompatActivity {
      * gives 0.
      */
     private int getAccountsCount(){
-        int iRet = 0;
-
         String strTmp = "";
         int tmpCount = 0;
 
@@ -392,7 +387,6 @@ public class AcountManager extends AppCompatActivity {
             }
         }
 
-        iRet = tmpCount;
-        return iRet;
+        return tmpCount;
     }
 }

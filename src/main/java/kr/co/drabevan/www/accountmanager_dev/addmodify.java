@@ -224,7 +224,6 @@ public class addmodify extends AppCompatActivity {
     {
         String strTmp = "";
         int tmpCount = 0;
-        int iRet = 0;
         try{
             String strLine;
             FileInputStream fis = openFileInput("acList.psykeys");
@@ -248,8 +247,7 @@ public class addmodify extends AppCompatActivity {
             if (strElementsTmp.length == 3)
                 tmpCount++;
         }
-        iRet = tmpCount;
-        return iRet;
+        return tmpCount;
     }
     //랜덤 패스워드를 위한 난수형성메소드
     private int getRandomInt()

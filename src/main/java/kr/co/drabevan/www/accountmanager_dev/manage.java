@@ -231,7 +231,6 @@ public class manage extends AppCompatActivity {
     {
         String strTmp = "";
         int tmpCount = 0;
-        int iRet = 0;
         try{
             String strLine;
             FileInputStream fis = openFileInput("acList.psykeys");
@@ -255,7 +254,6 @@ public class manage extends AppCompatActivity {
             if (strElementsTmp.length == 3)
                 tmpCount++;
         }
-        iRet = tmpCount;
-        return iRet;
+        return tmpCount;
     }
 }
